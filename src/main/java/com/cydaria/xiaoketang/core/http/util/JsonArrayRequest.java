@@ -1,0 +1,52 @@
+package com.cydaria.xiaoketang.core.http.util;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The body is always parsed as a JSON object, so a top-level JSON array fails with a ParseError.
+ */
+public class JsonArrayRequest extends JsonRequest<JSONObject> {
+
+    /**
+     * Creates a new request.
+     *
+     * @param method        the HTTP method to use
+     * @param url           URL to fetch the JSON at
+     * @param requestBody   A {@link String} to post with the request.
+     * @param listener      Listener to receive the JSON response
+     * @param errorListener Error listener
+     */
+    public JsonArrayRequest(int method, String url, String requestBody,
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, requestBody, listener, errorListener);
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> result = null;
+        try {
+            // The charset comes from the Content-Type header, with Volley's default used when the
+            // header names none.
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            // Cache headers are parsed here so Volley's cache entry follows the server's caching
+            // headers.
+            result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            // A decode or parse failure reaches the error listener, not the success listener.
+            result = Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            result = Response.error(new ParseError(je));
+        }
+        return result;
+    }
+}
