@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
 
 	private void initView() {
 		float width = (float) AppContext.getInstance().getDeviceInfo().getWidthPixels();
-		float height = (float) AppContext.getInstance().getDeviceInfo().getWidthPixels();
+		float height = (float) AppContext.getInstance().getDeviceInfo().getHeightPixels();
 		float proportion = height / width;
 
 		// 高度和宽度比

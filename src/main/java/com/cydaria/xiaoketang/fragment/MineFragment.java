@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.cydaria.xiaoketang.R;
 import com.cydaria.xiaoketang.activity.apply.ApplyListActivity;
-import com.cydaria.xiaoketang.activity.user.BaseInfoActivity;
+import com.cydaria.xiaoketang.activity.user.BaseNameActivity;
 import com.cydaria.xiaoketang.activity.user.ChangePasswordActivity;
 import com.cydaria.xiaoketang.activity.user.LoginActivity;
 import com.cydaria.xiaoketang.activity.user.SettingActivity;
@@ -140,7 +140,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
             } else {
                 // 用户资料页面
-                Intent intent = new Intent(getActivity(), BaseInfoActivity.class);
+                Intent intent = new Intent(getActivity(), BaseNameActivity.class);
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.mine_setting_button) {

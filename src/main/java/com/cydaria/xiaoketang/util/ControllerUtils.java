@@ -40,8 +40,8 @@ public class ControllerUtils {
     public static void logout() {
         User user = AppContext.getInstance().getUser();
         if (user != null) {
-          // Unbinds before the user is cleared, because the user id is read from it.
-          PushManager.getInstance().unBindAlias(GTServiceManager.context, String.valueOf(user.getUserId()), true);
+          // Unbinds before the user is cleared, because the bind alias is read from it.
+          PushManager.getInstance().unBindAlias(GTServiceManager.context, APPKIND + user.getBindAlias(), true);
         }
 
         AppContext.getInstance().setUser(null);

@@ -54,7 +54,7 @@ public class ProductWebviewActivity extends WebViewActivity{
         Bundle bundle = getIntent().getExtras();
         // Extras must be present; a missing productId reads as 0.
         productId = bundle.getLong("productId");
-        currentUrl = bundle.getString("url");
+        url = currentUrl = bundle.getString("url");
         initController();
         // Closes any open popup, asks for back-dialog data, then shows a fresh popup.
         headBar.setBackListener(new View.OnClickListener(){

@@ -60,9 +60,8 @@ public class ApplyListActivity extends BaseActivity implements RefreshableView.R
 
     @Override
     public void onLoad(){
-        // The load-more path and the refresh path differ only in the first argument, 1 or null.
-        // Both pass false as the second.
-        applyController.queryList(1,false);
+        // The load-more path and the refresh path differ only in the second argument.
+        applyController.queryList(null,true);
     }
     @Override
     public void onRefresh(RefreshableView refreshableView) {

@@ -63,6 +63,7 @@ public class VerificationCodeActivity extends BaseActivity {
       private void initView() {
             mobileView = (CommonTextEdit)findViewById(R.id.mobile);
             smsCodeView = (CommonTextEdit)findViewById(R.id.sms_code);
+            passwordView = (CommonTextEdit)findViewById(R.id.password);
             smsCodeButton = (Button)findViewById(R.id.sms_code_button);
             registerButton = findViewById(R.id.register_button);
 
@@ -108,7 +109,7 @@ public class VerificationCodeActivity extends BaseActivity {
                               smsCodeButton.postDelayed(this, 1000);
                         } else {
                               smsCodeButton.setText(getString(R.string.button_get_sms_code));
-                              smsCodeButton.setTextColor(0x0FFF362D);
+                              smsCodeButton.setTextColor(0xFFFF362D);
                               smsCodeButton.setBackgroundResource(R.drawable.button_sub_red);
                               smsCodeButton.setClickable(true);
                         }

@@ -34,6 +34,7 @@ public class ArticleController extends BasePaginatorController {
 		parameters.append("&category=" + category);
 
 		CommonRequest request = getRequest(ARTICLE_LIST, parameters.toString());
+		request.addControllerVariable("loadMore", loadMore);
 		CommonResult result = new CommonResult();
 		sendRequest(request, "https://api.service.example/article/list", result);
 

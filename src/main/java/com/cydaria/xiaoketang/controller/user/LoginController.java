@@ -60,7 +60,7 @@ public class LoginController extends BaseController {
 
     private void doLogin(String mobile, String password) {
         if (!ValidateUtil.verifyPasswdFormat(password)) {
-            ViewUtils.showToast(context.getString(R.string.tips_login_mobile_error));
+            ViewUtils.showToast(context.getString(R.string.tips_login_password_error));
         } else {
             Map<String, Object> key = new HashMap<String, Object>();
             key.put("mobile", mobile);

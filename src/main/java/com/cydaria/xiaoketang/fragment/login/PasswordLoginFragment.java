@@ -66,6 +66,8 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 
 		// The button starts with the enabled background even though it has no click listener yet.
 		loginButton.setBackgroundResource(R.drawable.button_red);
+		((EditText) mobileView.findViewById(R.id.widget_common_edit_text)).addTextChangedListener(textChangeListener);
+		((EditText) passwordView.findViewById(R.id.widget_common_edit_text)).addTextChangedListener(textChangeListener);
 
 		passwordView.findViewById(R.id.widget_common_edit_text)
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {

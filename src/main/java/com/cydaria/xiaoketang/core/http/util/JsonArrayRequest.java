@@ -9,12 +9,12 @@ import com.android.volley.toolbox.JsonRequest;
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
- * The body is always parsed as a JSON object, so a top-level JSON array fails with a ParseError.
+ * Parses the whole body as a single JSON array; any other body fails with a ParseError.
  */
-public class JsonArrayRequest extends JsonRequest<JSONObject> {
+public class JsonArrayRequest extends JsonRequest<JSONArray> {
 
     /**
      * Creates a new request.
@@ -26,13 +26,13 @@ public class JsonArrayRequest extends JsonRequest<JSONObject> {
      * @param errorListener Error listener
      */
     public JsonArrayRequest(int method, String url, String requestBody,
-                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+                            Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
     }
 
     @Override
-    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> result = null;
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONArray> result = null;
         try {
             // The charset comes from the Content-Type header, with Volley's default used when the
             // header names none.
@@ -40,7 +40,7 @@ public class JsonArrayRequest extends JsonRequest<JSONObject> {
                     HttpHeaderParser.parseCharset(response.headers));
             // Cache headers are parsed here so Volley's cache entry follows the server's caching
             // headers.
-            result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // A decode or parse failure reaches the error listener, not the success listener.
             result = Response.error(new ParseError(e));
