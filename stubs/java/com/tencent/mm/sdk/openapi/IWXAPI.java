@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's API handle (not served by any registry).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    /** Records the app id the requests are sent for. */
+    boolean registerApp(String appId);
+
+    /** Returns false when the request fails its own checks; nothing is sent then. */
+    boolean sendReq(BaseReq req);
+}
