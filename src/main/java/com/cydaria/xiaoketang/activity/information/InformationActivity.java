@@ -179,6 +179,7 @@ public class InformationActivity extends BaseActivityWithoutTitleBar implements 
             Intent intent = new Intent(this,InformationActivity.class);
             // Skipping age passes 2, which onCreate turns into a jump to login.
             intent.putExtra("informationStep",currentStep + 1);
+            intent.putExtra("productId", productId);
             startActivity(intent);
         }
     }
