@@ -1,0 +1,89 @@
+package com.cydaria.xiaoketang.activity.user;
+
+import android.content.Intent;
+
+import com.cydaria.xiaoketang.AppTestCase;
+import com.cydaria.xiaoketang.R;
+import com.cydaria.xiaoketang.controller.user.LoginController;
+import com.cydaria.xiaoketang.core.context.AppContext;
+import com.cydaria.xiaoketang.core.widget.CommonTextEdit;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+
+public class MobileLoginActivityTest extends AppTestCase {
+
+    private MobileLoginActivity a;
+
+    private MobileLoginActivity start() {
+        return a = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
+    }
+
+    private void login(String mobile, String password) {
+        ((CommonTextEdit) a.findViewById(R.id.login_mobile_edit)).setText(mobile);
+        ((CommonTextEdit) a.findViewById(R.id.login_password_edit)).setText(password);
+        a.findViewById(R.id.login_button).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void loginRegistersAppLogsInAndCloses() {
+        start();
+        login("13800138000", "123456");
+        waitUntil(a::isFinishing);
+        assertEquals(Long.valueOf(10001), AppContext.getInstance().getUser().getUserId());
+        assertNotNull(AppContext.getInstance().getCachedAppId());
+    }
+
+    @Test
+    public void badFieldsGetTipsAndWrongPasswordStays() {
+        start();
+        login("1380013800", "123456");
+        assertEquals(a.getString(R.string.tips_login_mobile_error), toast());
+        login("13800138000", "12345");
+        assertEquals(a.getString(R.string.tips_login_password_error), toast());
+        assertNull(AppContext.getInstance().getCachedAppId());
+        login("13800138000", "654321");
+        waitUntil(() -> "密码错误".equals(toast()));
+        assertFalse(a.isFinishing());
+        assertFalse(AppContext.getInstance().isLogin());
+        // the controller checks the password format on its own as well
+        new LoginController(a, null).login("13800138000", "12345");
+        assertEquals(a.getString(R.string.tips_login_password_error), toast());
+    }
+
+    @Test
+    public void opensRegisterAndResetAndClosesOnLoginBroadcast() {
+        start().findViewById(R.id.login_to_register_button).performClick();
+        assertEquals(VerificationCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        a.findViewById(R.id.login_reset_password_area).performClick();
+        assertEquals(ForgetPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cydaria.loan.intent.action.login"));
+        waitUntil(a::isFinishing);
+    }
+
+    @Test
+    public void wechatResponsesToastAndClose() {
+        start().onResp(new BaseResp() {
+            public int getType() {
+                return 2;
+            }
+        });
+        assertEquals("分享成功", toast());
+        assertTrue(a.isFinishing());
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "wx-code-1";
+        start().onResp(auth);
+        assertEquals("微信确认登录返回的code：wx-code-1", toast());
+        assertTrue(a.isFinishing());
+    }
+}
