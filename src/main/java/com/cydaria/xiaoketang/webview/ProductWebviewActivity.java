@@ -80,6 +80,11 @@ public class ProductWebviewActivity extends WebViewActivity{
             }
         }
     }
+    @Override
+    protected boolean loadsPageOnCreate() {
+        return false;
+    }
+
     /**
      * Each call builds a new PopupWindow and replaces popWindow and the winner views. The size is
      * 80% by 85% of the screen; for example, 1080x1920 gives 864x1632. The background is dimmed to

@@ -49,7 +49,16 @@ public class WebViewActivity extends BaseActivity implements CompleteListener {
         });
 
         url = getIntent().getStringExtra("url");
-        loadPage();
+        if (loadsPageOnCreate()) {
+            loadPage();
+        }
+    }
+
+    /**
+     * A subclass that loads the page itself after onCreate answers false, so it loads only once.
+     */
+    protected boolean loadsPageOnCreate() {
+        return true;
     }
 
     /**
