@@ -5,7 +5,6 @@ package com.cydaria.xiaoketang.model;
  */
 public class Article {
 
-    private Long articleId;
     private String title;
     private String description;
     private String imageUrl;
@@ -14,10 +13,6 @@ public class Article {
      */
     private String link;
     private String publishTime;
-
-    public Long getArticleId() {
-        return articleId;
-    }
 
     public String getTitle() {
         return title;

@@ -15,6 +15,7 @@ import com.cydaria.xiaoketang.activity.product.ProductDetailActivity;
 import com.cydaria.xiaoketang.core.util.IntentUtils;
 import com.cydaria.xiaoketang.webview.ProductWebviewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,11 @@ public class MainActivityTest extends AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    @After
+    public void restoreHomePopup() {
+        server.setPopupShowType("home", "1");
+    }
+
     @Test
     public void tabsBackTwiceToLeaveAndQuestionnaireOnce() {
         MainActivity main = main(null).get();
@@ -76,6 +82,7 @@ public class MainActivityTest extends AppTestCase {
     /** "Done" on the product page's back dialog hands its promotion ad to the main screen's popup. */
     @Test
     public void promotionAdFromProductPageShowsOnceOnFocus() {
+        server.setPopupShowType("home", null); // the home popup ad would race the promotion popup
         Intent page = new Intent(RuntimeEnvironment.getApplication(), ProductWebviewActivity.class)
                 .putExtra("productId", 3L).putExtra("url", server.getUrl() + "/web/p3");
         ProductWebviewActivity web = Robolectric.buildActivity(ProductWebviewActivity.class, page).setup().get();

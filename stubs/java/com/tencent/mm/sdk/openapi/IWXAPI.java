@@ -5,9 +5,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
-    /** Records the app id the requests are sent for. */
-    boolean registerApp(String appId);
-
     /** Returns false when the request fails its own checks; nothing is sent then. */
     boolean sendReq(BaseReq req);
 }

@@ -9,21 +9,10 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXApiImpl implements IWXAPI {
 
-    private String appId;
     private BaseReq lastRequest;
     private int sentCount;
 
     WXApiImpl(Context context, String appId, boolean checkSignature) {
-        this.appId = appId;
-    }
-
-    @Override
-    public boolean registerApp(String appId) {
-        if (appId == null || appId.length() == 0) {
-            return false;
-        }
-        this.appId = appId;
-        return true;
     }
 
     @Override
@@ -44,9 +33,5 @@ public class WXApiImpl implements IWXAPI {
     /** How many requests sendReq accepted. */
     public int getSentCount() {
         return sentCount;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 }

@@ -144,10 +144,6 @@ public class AppContext {
         return advertisementShowTypeMap;
     }
 
-    public String getDefaultLoginType() {
-        return getPreference(KEY_DEFAULT_LOGIN_TYPE);
-    }
-
     public void setDefaultLoginType(String defaultLoginType) {
         setPreference(KEY_DEFAULT_LOGIN_TYPE, defaultLoginType);
     }

@@ -15,10 +15,6 @@ public class User {
         return userId;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
     public String getName() {
         return name;
     }
@@ -45,9 +41,5 @@ public class User {
 
     public String getBindAlias() {
         return bindAlias;
-    }
-
-    public void setBindAlias(String bindAlias) {
-        this.bindAlias = bindAlias;
     }
 }

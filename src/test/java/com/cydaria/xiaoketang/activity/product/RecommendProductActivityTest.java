@@ -32,9 +32,7 @@ public class RecommendProductActivityTest extends AppTestCase {
 
     /** A user the app holds without asking the server: enough for the screen's own check. */
     private static void holdUser() {
-        User user = new User();
-        user.setUserId(1L);
-        AppContext.getInstance().setUser(user);
+        AppContext.getInstance().setUser(new User());
     }
 
     private static void login(String mobile) {

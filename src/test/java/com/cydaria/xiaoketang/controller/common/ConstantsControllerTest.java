@@ -30,7 +30,7 @@ public class ConstantsControllerTest extends AppTestCase {
     @Test
     public void storesTheServersDefaultLoginType() {
         query();
-        waitUntil(() -> "sms".equals(app().getDefaultLoginType()));
+        waitUntil(() -> "sms".equals(app().getPreference("defaultLoginType")));
     }
 
     @Test
@@ -50,13 +50,13 @@ public class ConstantsControllerTest extends AppTestCase {
         System.setProperty("xiaoketang.server", "http://127.0.0.1:" + http.getAddress().getPort());
         try {
             query();
-            waitUntil(() -> "password".equals(app().getDefaultLoginType()));
+            waitUntil(() -> "password".equals(app().getPreference("defaultLoginType")));
             assertEquals("/i/constants/get?channel=" + BuildConfig.FLAVOR, queries.get(0));
 
             answer[0] = "{\"retCode\":500,\"retDesc\":\"渠道无效\"}";
             query();
             waitUntil(() -> "渠道无效".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("password", app().getDefaultLoginType());
+            assertEquals("password", app().getPreference("defaultLoginType"));
         } finally {
             System.setProperty("xiaoketang.server", server.getUrl());
             http.stop(0);
