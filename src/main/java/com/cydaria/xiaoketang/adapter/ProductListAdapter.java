@@ -31,11 +31,7 @@ public class ProductListAdapter extends CommonBaseAdapter<Product> {
         if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = inflater.inflate(R.layout.adapter_product_item, parent, false);
             holder = new ViewHolder();
-            holder.logo = (ImageView) convertView.findViewById(R.id.adapter_product_logo);
-            holder.title = (TextView) convertView.findViewById(R.id.adapter_product_title);
-            holder.description = (TextView) convertView.findViewById(R.id.adapter_product_description);
-            holder.price = (TextView) convertView.findViewById(R.id.adapter_product_price);
-            holder.applyCount = (TextView) convertView.findViewById(R.id.adapter_product_apply_count);
+            findProductViews(convertView, holder);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -52,6 +48,17 @@ public class ProductListAdapter extends CommonBaseAdapter<Product> {
             }
         });
         return convertView;
+    }
+
+    /**
+     * Looks up the common product row views; shared with the recommend list.
+     */
+    static void findProductViews(View row, ViewHolder holder) {
+        holder.logo = (ImageView) row.findViewById(R.id.adapter_product_logo);
+        holder.title = (TextView) row.findViewById(R.id.adapter_product_title);
+        holder.description = (TextView) row.findViewById(R.id.adapter_product_description);
+        holder.price = (TextView) row.findViewById(R.id.adapter_product_price);
+        holder.applyCount = (TextView) row.findViewById(R.id.adapter_product_apply_count);
     }
 
     /**

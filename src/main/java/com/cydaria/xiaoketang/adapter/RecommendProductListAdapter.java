@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cydaria.xiaoketang.R;
 import com.cydaria.xiaoketang.controller.information.InformationController;
@@ -35,11 +33,7 @@ public class RecommendProductListAdapter extends CommonBaseAdapter<Product> {
         if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = inflater.inflate(R.layout.adapter_recommend_product_item, parent, false);
             holder = new ViewHolder();
-            holder.logo = (ImageView) convertView.findViewById(R.id.adapter_product_logo);
-            holder.title = (TextView) convertView.findViewById(R.id.adapter_product_title);
-            holder.description = (TextView) convertView.findViewById(R.id.adapter_product_description);
-            holder.price = (TextView) convertView.findViewById(R.id.adapter_product_price);
-            holder.applyCount = (TextView) convertView.findViewById(R.id.adapter_product_apply_count);
+            ProductListAdapter.findProductViews(convertView, holder);
             holder.applyButton = (Button) convertView.findViewById(R.id.adapter_product_apply_button);
             convertView.setTag(holder);
         } else {
