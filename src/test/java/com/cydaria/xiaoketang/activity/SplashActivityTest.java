@@ -64,23 +64,27 @@ public class SplashActivityTest extends AppTestCase {
         loginBySms("13900010001");
     }
 
+    /** Issue 13: a restart keeps only the token; the splash's token login brings the user back or logs out. */
     @Test
-    public void cachedTokenLogsInAndRefusedTokenLogsOut() {
+    public void restartLogsInByCachedTokenOrLogsOut() {
         splash();
         waitUntil(() -> app().getCachedAppId() != null);
         String appId = app().getCachedAppId();
         loginBySms("13900010002");
         String token = app().getCachedLoginToken();
-        app().setUser(null);
+        Long userId = app().getUser().getUserId();
         PushManager.getInstance().unBindAlias(null, PushManager.getInstance().getBindAlias(), true);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertFalse(app().isLogin());
         splash();
         waitUntil(() -> app().isLogin());
+        assertEquals(userId, app().getUser().getUserId());
         assertEquals("android_" + app().getUser().getBindAlias(), PushManager.getInstance().getBindAlias());
         assertEquals(token, app().getCachedLoginToken());
         assertEquals(appId, app().getCachedAppId());
 
-        app().setUser(null);
         app().setCachedLoginToken(token + "x");
+        RuntimeEnvironment.getApplication().onCreate();
         splash();
         waitUntil(() -> "".equals(app().getCachedLoginToken()));
         assertFalse(app().isLogin());

@@ -7,6 +7,9 @@ public abstract class BaseReq {
     /** Caller-chosen id that lets the caller match the answer to this request. */
     public String transaction;
 
+    /** The kind of request: 1 for a login (SendAuth), 2 for a share (SendMessageToWX). */
+    public abstract int getType();
+
     /** Returns false when the request is incomplete; such a request is not sent. */
     public abstract boolean checkArgs();
 }

@@ -3,10 +3,21 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 
+    public static final int TYPE = 2;
+
     private SendMessageToWX() {
+    }
+
+    public static class Resp extends BaseResp {
+
+        @Override
+        public int getType() {
+            return TYPE;
+        }
     }
 
     public static class Req extends BaseReq {
@@ -16,6 +27,11 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene = WXSceneSession;
+
+        @Override
+        public int getType() {
+            return TYPE;
+        }
 
         /** Needs a message holding a valid media object and a known scene. */
         @Override

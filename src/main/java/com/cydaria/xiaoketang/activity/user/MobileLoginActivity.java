@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.cydaria.xiaoketang.R;
 import com.cydaria.xiaoketang.controller.user.LoginController;
 import com.cydaria.xiaoketang.core.activity.BaseActivity;
@@ -18,6 +19,7 @@ import com.cydaria.xiaoketang.core.listener.CompleteListener;
 import com.cydaria.xiaoketang.core.util.ValidateUtil;
 import com.cydaria.xiaoketang.core.util.ViewUtils;
 import com.cydaria.xiaoketang.core.widget.CommonTextEdit;
+import com.cydaria.xiaoketang.share.weixin.WeixinShareTool;
 
 public class MobileLoginActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler {
       private CommonTextEdit mobileView;
@@ -51,6 +53,8 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             initView();
             // Must run after initView, which assigns the views these listeners are set on.
             initListeners();
+            // WeChat answers to this screen (the manifest's WXEntryActivity); a plain start carries no message.
+            WXAPIFactory.createWXAPI(this, WeixinShareTool.weixinId, true).handleIntent(getIntent(), this);
       }
 
       private void initView() {

@@ -7,9 +7,6 @@ import com.cydaria.xiaoketang.BuildConfig;
 import com.cydaria.xiaoketang.core.device.Version;
 import com.cydaria.xiaoketang.core.model.User;
 import com.cydaria.xiaoketang.core.router.UIRouter;
-import com.cydaria.xiaoketang.core.util.JsonUtil;
-import com.cydaria.xiaoketang.core.util.LoggerUtil;
-import com.cydaria.xiaoketang.core.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +21,6 @@ public class AppContext {
     private static final String KEY_APP_ID = "cachedAppId";
     private static final String KEY_APP_KEY = "cachedAppKey";
     private static final String KEY_LOGIN_TOKEN = "cachedLoginToken";
-    private static final String KEY_USER = "cachedUser";
     private static final String KEY_DEFAULT_LOGIN_TYPE = "defaultLoginType";
 
     private static AppContext instance;
@@ -38,14 +34,6 @@ public class AppContext {
     private AppContext(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.preferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        String userJson = preferences.getString(KEY_USER, null);
-        if (StringUtils.isNotBlank(userJson)) {
-            try {
-                user = JsonUtil.getInstance().deserialize(userJson, User.class);
-            } catch (Exception e) {
-                LoggerUtil.error("read cached user", e);
-            }
-        }
     }
 
     /**
@@ -106,11 +94,10 @@ public class AppContext {
     }
 
     /**
-     * Keeps the user in memory and persists it as JSON; null logs out.
+     * Keeps the user of this run in memory; null logs out. After a restart the cached token logs in again.
      */
     public void setUser(User user) {
         this.user = user;
-        setPreference(KEY_USER, user == null ? null : JsonUtil.getInstance().serialize(user));
     }
 
     public boolean isLogin() {

@@ -1,14 +1,16 @@
 package com.cydaria.xiaoketang.activity.user;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.cydaria.xiaoketang.AppTestCase;
 import com.cydaria.xiaoketang.R;
 import com.cydaria.xiaoketang.controller.user.LoginController;
 import com.cydaria.xiaoketang.core.context.AppContext;
 import com.cydaria.xiaoketang.core.widget.CommonTextEdit;
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.cydaria.xiaoketang.share.weixin.WeixinShareTool;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXApiImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,19 +73,18 @@ public class MobileLoginActivityTest extends AppTestCase {
         waitUntil(a::isFinishing);
     }
 
+    /** Issue 14: WeChat answers at the manifest's entry name, which opens this screen. */
     @Test
-    public void wechatResponsesToastAndClose() {
-        start().onResp(new BaseResp() {
-            public int getType() {
-                return 2;
-            }
-        });
+    public void wechatAnswersReachTheEntryScreen() {
+        new WeixinShareTool(RuntimeEnvironment.getApplication()).shareText("你好", false, "t1");
+        Intent answer = nextStarted();
+        ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0);
+        assertEquals(MobileLoginActivity.class.getName(), entry.activityInfo.targetActivity);
+        a = Robolectric.buildActivity(MobileLoginActivity.class, answer).setup().get();
         assertEquals("分享成功", toast());
         assertTrue(a.isFinishing());
-        SendAuth.Resp auth = new SendAuth.Resp();
-        auth.code = "wx-code-1";
-        start().onResp(auth);
+        Intent auth = new Intent(answer).putExtra(WXApiImpl.EXTRA_TYPE, SendAuth.TYPE).putExtra(WXApiImpl.EXTRA_CODE, "wx-code-1");
+        assertTrue(Robolectric.buildActivity(MobileLoginActivity.class, auth).setup().get().isFinishing());
         assertEquals("微信确认登录返回的code：wx-code-1", toast());
-        assertTrue(a.isFinishing());
     }
 }
