@@ -1,6 +1,7 @@
 package com.cydaria.xiaoketang.controller.base;
 
 import com.cydaria.xiaoketang.controller.page.Paginator;
+import com.cydaria.xiaoketang.core.http.model.CommonResult;
 
 /**
  * A controller of paged lists. It keeps the last page the server answered and asks for the first
@@ -11,8 +12,8 @@ public abstract class BasePaginatorController extends BaseController {
     public static final int DEFAULT_PAGE_SIZE = 10;
 
     /**
-     * Set by a controller while a load-more request is out; cleared when any answer or error
-     * arrives.
+     * Set by a controller while a load-more request is out; cleared when the answer or error of a
+     * load-more request arrives. A first-page answer or error meanwhile leaves it set.
      */
     protected boolean isLoadingMore;
 
@@ -49,6 +50,20 @@ public abstract class BasePaginatorController extends BaseController {
             return false;
         }
         return (long) paginator.getPageNo() * paginator.getPageSize() < paginator.getTotalCount();
+    }
+
+    /**
+     * Only the answer or error of a request whose "loadMore" controller variable is true unlocks.
+     */
+    @Override
+    public void complete(CommonResult result, String action) {
+        if (result.getBooleanControllerVariable("loadMore", false)) {
+            super.complete(result, action);
+        } else if (result.success()) {
+            onComplete(result, action);
+        } else {
+            onError(result, action);
+        }
     }
 
     @Override
