@@ -17,7 +17,7 @@ import com.cydaria.xiaoketang.statistics.EventStatistics;
 
 /**
  * Process-wide singleton that shows the ad held in promotionAd. The image view fields are replaced
- * on every show.
+ * on every show and cleared when the popup is dismissed.
  */
 public class ActivityPopupDialog {
 
@@ -56,9 +56,18 @@ public class ActivityPopupDialog {
             popWindow.setAnimationStyle(R.style.AnimBottom);
             popWindow.setFocusable(true);
             popWindow.setOutsideTouchable(true);
+            popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    backgroundAlpha(1f,activity);
+                    // Drops the views, so the singleton keeps no finished activity.
+                    toAdvertiseImageView = null;
+                    shutDownAdvertise = null;
+                }
+            });
             popWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-            // Dims the whole activity window to half opacity. Both click handlers set it back to 1
-            // after dismissing.
+            // Dims the whole activity window to half opacity until the popup is dismissed, by a
+            // tap, the back key or an outside touch.
             backgroundAlpha(0.5f,activity);
             toAdvertiseImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

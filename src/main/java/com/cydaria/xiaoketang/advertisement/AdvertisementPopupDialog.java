@@ -127,8 +127,8 @@ public class AdvertisementPopupDialog {
      * @param popupAd
      */
     private void showAdvertisementDialog(final Activity activity, final Advertisement popupAd, String key) {
-        // Builds and shows the full-screen popup. The window stays dimmed to 0.5 until one of the
-        // two images is tapped.
+        // Builds and shows the full-screen popup. The window stays dimmed to 0.5 until the popup
+        // is dismissed.
         ViewGroup content = ((ViewGroup)activity.findViewById(Window.ID_ANDROID_CONTENT));
         final View parent = content.getChildAt(0);
         View advertisingDialog = View.inflate(activity, R.layout.advertising_dialog, null);
@@ -147,6 +147,12 @@ public class AdvertisementPopupDialog {
         popWindow.setAnimationStyle(R.style.AnimBottom);
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
+        popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f,activity);
+            }
+        });
         popWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         backgroundAlpha(0.5f,activity);
         toAdvertiseImageView.setOnClickListener(new View.OnClickListener() {

@@ -164,6 +164,9 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
     public void setWelfareData(final List<AdvertisementCategory> categoryList) {
         LinearLayout welfareArea = (LinearLayout) layout.findViewById(R.id.welfare_list_area);
         welfareArea.removeAllViews();
+        if (categoryList == null) {
+            return;
+        }
         for (int i = 0; i <= categoryList.size() - 1; i++) {
             final AdvertisementCategory category = categoryList.get(i);
             final View parent = View.inflate(getContext(), R.layout.item_welfare, null);
@@ -291,8 +294,9 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
     }
 
     private void setBannerData(final List<Advertisement> bannerList) {
-        // A null or empty list hides the banner; the non-empty branch does not touch visibility.
+        // A null or empty list hides the banner; a later non-empty one shows it again.
         if ((bannerList != null) && (bannerList.size() != 0)) {
+            bannerView.setVisibility(View.VISIBLE);
             List<String> imageUrlList = new ArrayList<>();
             for (Advertisement banner : bannerList) {
                 imageUrlList.add(banner.getImageUrl());
@@ -324,9 +328,11 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
     public void setTagsData(final List<Advertisement> tagsList) {
         if (tagsList != null) {
             // There are always four slots. Slots past the end of tagsList are hidden, so 2 tags
-            // leave slots 2 and 3 GONE. A null list leaves every slot as it was.
+            // leave slots 2 and 3 GONE until a longer list shows them. A null list leaves every
+            // slot as it was.
             for (int i = 0; i < TAGS_LENGTH; i++) {
                 if (i < tagsList.size()) {
+                    tagsArea[i].setVisibility(View.VISIBLE);
                     if (StringUtils.isNotBlank(tagsList.get(i).getImageUrl())) {
                         imageTags[i].setVisibility(View.VISIBLE);
                         PicassoTools.getPicasso(getContext()).load(tagsList.get(i).getImageUrl()).into(imageTags[i]);

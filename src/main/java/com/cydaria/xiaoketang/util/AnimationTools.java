@@ -2,7 +2,6 @@ package com.cydaria.xiaoketang.util;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -35,7 +34,8 @@ public class AnimationTools {
 
 	public static Animation getPullUpAnimation(Context cxt, View view) {
 		// Measures first so a height exists even before layout.
-		view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int height = view.getMeasuredHeight();
 		int windowHeight = AppContext.getInstance().getDeviceInfo()
 				.getHeightPixels();

@@ -12,6 +12,7 @@ import com.cydaria.xiaoketang.R;
 import com.cydaria.xiaoketang.RealTabHost;
 import com.cydaria.xiaoketang.activity.information.InformationActivity;
 import com.cydaria.xiaoketang.activity.product.ProductDetailActivity;
+import com.cydaria.xiaoketang.constants.IntentConstants;
 import com.cydaria.xiaoketang.core.util.IntentUtils;
 import com.cydaria.xiaoketang.webview.ProductWebviewActivity;
 
@@ -107,5 +108,10 @@ public class MainActivityTest extends AppTestCase {
         Intent detail = nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2L, detail.getLongExtra("productId", 0));
+        // shown again and closed by the back key or an outside touch, it undims the screen
+        IntentConstants.PARAM_FIRST_EVENT_DIALOG = true;
+        main.windowFocusChanged(false).windowFocusChanged(true);
+        latestPopup().dismiss();
+        assertEquals(1f, main.get().getWindow().getAttributes().alpha, 0);
     }
 }

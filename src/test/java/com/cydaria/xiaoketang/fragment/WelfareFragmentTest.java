@@ -58,7 +58,8 @@ public class WelfareFragmentTest extends AppTestCase {
         assertEquals("兴趣培养", text(root, R.id.welfare_image_text3));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.dismiss();
+        popup.dismiss(); // the back key or an outside touch
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0);
         server.setPopupShowType("welfare", "2");
         View corner = root.findViewById(R.id.welfare_red_package);
         assertEquals(View.VISIBLE, corner.getVisibility());
@@ -81,5 +82,8 @@ public class WelfareFragmentTest extends AppTestCase {
         assertEquals("课程", text(root, R.id.welfare_image_text2));
         assertEquals(View.GONE, root.findViewById(R.id.layout_welfare_tip3).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_welfare_tip4).getVisibility());
+        // an answer without categories empties the list
+        fragment.setWelfareData(null);
+        assertEquals(0, area.getChildCount());
     }
 }

@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
             @Override
             public void onError(CommonResult result, String action) {
-
+                progressDialog.hide();
             }
         });
     }

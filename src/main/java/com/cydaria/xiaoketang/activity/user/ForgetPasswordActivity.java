@@ -148,6 +148,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(CommonResult result, String action) {
+                progressDialog.hide();
                 if ("send".equals(action)) {
                     // Setting 0 makes the next pending tick take the restore branch, so the button
                     // comes back within a second.

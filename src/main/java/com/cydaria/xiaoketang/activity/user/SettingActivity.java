@@ -38,10 +38,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
       private VersionController versionController;
       private ImageView imageAcceptPush;
       /**
-       * Stays null when notifications were off at creation; onClick reads it only after
-       * isNotificationEnabled returns true.
+       * Stays off, as the switch shows, when notifications were off at creation; onClick reads it
+       * only after isNotificationEnabled returns true.
        */
-      private Boolean isAcceptPush;
+      private Boolean isAcceptPush = false;
 
       @Override
       protected void onCreate(Bundle savedInstanceState) {

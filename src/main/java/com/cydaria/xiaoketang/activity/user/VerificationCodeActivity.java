@@ -134,6 +134,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
                   @Override
                   public void onError(CommonResult result, String action) {
+                        progressDialog.hide();
                         if ("send".equals(action)) {
                               leftMinute = 0;
                         }

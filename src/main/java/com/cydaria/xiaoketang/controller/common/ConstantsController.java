@@ -34,6 +34,9 @@ public class ConstantsController extends BaseController {
 		String deaultLoginType = commonResult.getRet("defaultLogin",
 				String.class);
 		AppContext.getInstance().setDefaultLoginType(deaultLoginType);
+		if (completeListener != null) {
+			completeListener.onComplete(commonResult, action);
+		}
 	}
 
 	@Override

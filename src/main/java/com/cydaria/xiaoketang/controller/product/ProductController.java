@@ -54,7 +54,7 @@ public class ProductController extends BasePaginatorController {
     }
     
     public void doAddClickCount(String id) {
-        String params = AppContext.getInstance().getCachedAppId()
+        String params = "appId=" + AppContext.getInstance().getCachedAppId()
                 + "&productId=" + id + "&channel="+Repository.getChannel();
         CommonRequest request = getRequest(ADDCLICK, params);
         sendRequest(request, "https://api.sample.example/i/product/detail/addClickCount", new CommonResult());

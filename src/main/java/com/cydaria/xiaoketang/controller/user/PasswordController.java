@@ -40,6 +40,7 @@ public class PasswordController extends BaseController {
 
                 @Override
                 public void onError(CommonResult result, String method) {
+                    PasswordController.this.onError(result, SEND_SMS);
                 }
             });
             appController.initMobApp();

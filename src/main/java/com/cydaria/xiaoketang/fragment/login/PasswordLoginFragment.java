@@ -118,7 +118,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 				passwordEye.setBackgroundResource(R.mipmap.icon_hide_password);
 				isEyeOpen = false;
 			} else {
-				passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				passwordEye.setBackgroundResource(R.mipmap.icon_show_password);
 				isEyeOpen = true;
 			}

@@ -12,6 +12,7 @@ import com.cydaria.xiaoketang.core.widget.CommonTextEdit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,6 +90,7 @@ public class ForgetPasswordActivityTest extends AppTestCase {
         type(R.id.mobile, "135" + String.format("%08d", System.nanoTime() / 1000 % 100000000L));
         sms.performClick();
         waitUntil(() -> "该手机号尚未注册".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("获取验证码", sms.getText().toString());
     }

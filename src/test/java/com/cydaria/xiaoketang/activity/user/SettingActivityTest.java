@@ -1,5 +1,8 @@
 package com.cydaria.xiaoketang.activity.user;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,6 +14,8 @@ import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -41,6 +46,20 @@ public class SettingActivityTest extends AccountCase {
         assertFalse(push.isPushTurnedOn(activity));
         assertEquals("已关闭消息推送", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.icon_off_switch, switchIcon(open()));
+    }
+
+    @Test
+    public void pushSwitchWorksOnceNotificationsAreAllowedInTheSystemSettings() {
+        PushManager.getInstance().turnOffPush(null);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppOpsManager ops = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        int notify = 11; // AppOpsManager.OP_POST_NOTIFICATION
+        ops.setMode(notify, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        SettingActivity activity = open();
+        ops.setMode(notify, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        activity.findViewById(R.id.image_accept_push).performClick();
+        assertTrue(PushManager.getInstance().isPushTurnedOn(activity));
+        assertEquals(R.drawable.icon_on_switch, switchIcon(activity));
     }
 
     @Test

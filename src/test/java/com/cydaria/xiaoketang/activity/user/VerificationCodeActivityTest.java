@@ -13,6 +13,7 @@ import com.cydaria.xiaoketang.core.widget.CommonTextEdit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -78,6 +79,7 @@ public class VerificationCodeActivityTest extends AppTestCase {
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
         sms.performClick();
         waitUntil(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertSmsButtonRestoredAfter(1);
     }
 }

@@ -3,6 +3,8 @@ package com.cydaria.xiaoketang.controller.common;
 import com.cydaria.xiaoketang.AppTestCase;
 import com.cydaria.xiaoketang.BuildConfig;
 import com.cydaria.xiaoketang.core.context.AppContext;
+import com.cydaria.xiaoketang.core.http.model.CommonResult;
+import com.cydaria.xiaoketang.core.listener.CompleteListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -28,9 +30,20 @@ public class ConstantsControllerTest extends AppTestCase {
     }
 
     @Test
-    public void storesTheServersDefaultLoginType() {
-        query();
-        waitUntil(() -> "sms".equals(app().getPreference("defaultLoginType")));
+    public void storesTheServersDefaultLoginTypeAndTellsItsListener() {
+        CommonResult[] answered = {null};
+        new ConstantsController(RuntimeEnvironment.getApplication(), new CompleteListener() {
+            @Override
+            public void onComplete(CommonResult result, String action) {
+                answered[0] = result;
+            }
+
+            @Override
+            public void onError(CommonResult result, String action) {
+            }
+        }).queryConstants();
+        waitUntil(() -> answered[0] != null);
+        assertEquals("sms", app().getPreference("defaultLoginType"));
     }
 
     @Test
