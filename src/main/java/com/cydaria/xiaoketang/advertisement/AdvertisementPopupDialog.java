@@ -83,15 +83,15 @@ public class AdvertisementPopupDialog {
                     break;
                 //showType为2时，弹窗一次之后的再次弹出与cycletime字段有关
                 case "2":
-                    Date currentData = DateUtil.formatDate(currentShowAdvertisementTime);
+                    Date currentDate = DateUtil.formatDate(currentShowAdvertisementTime);
                     String storageShowAdvertisementTime = sharedPreferences.getString("data",null);
                     //当能取到SharedPreferences中的时间数值时
                     if (storageShowAdvertisementTime != null) {
-                        Date storageData = DateUtil.formatDate(storageShowAdvertisementTime);
+                        Date storageDate = DateUtil.formatDate(storageShowAdvertisementTime);
                         // The difference is in seconds and is compared against cycleTime. If the
                         // stored time is 10:00:00 and now is 10:30:00, between is 1800, so a
                         // cycleTime of 3600 keeps the ad hidden.
-                        long between = DateUtil.getDiffMillis(storageData,currentData)/1000;
+                        long between = DateUtil.getDiffMillis(storageDate,currentDate)/1000;
                         //判断是否在时间段以外打开
                         if (between >= popupAd.getCycleTime()) {
                             //时间到了，插入当前的时间和advertisementId

@@ -102,10 +102,10 @@ public class HostUIRouter implements UIRouter {
 
 			return true;
 		} else if ("article".equals(host)) {
-			String artcileCategory = Tools.parseParams(uri).get("category");
+			String articleCategory = Tools.parseParams(uri).get("category");
 			Context context = AppContext.getInstance().getContext();
 			Intent intent = new Intent(context, ArticleListActivity.class);
-			intent.putExtra(IntentConstants.PARAM_ARTICLE_CATEGORY, artcileCategory);
+			intent.putExtra(IntentConstants.PARAM_ARTICLE_CATEGORY, articleCategory);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else if ("productDetail".equals(host)) {
@@ -120,10 +120,10 @@ public class HostUIRouter implements UIRouter {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else if ("welfareList".equals(host)) {
-			String categoyId = Tools.parseParams(uri).get("categoryId");
+			String categoryId = Tools.parseParams(uri).get("categoryId");
 			Context context = AppContext.getInstance().getContext();
 			Intent intent = new Intent(context, WelfareListActivity.class);
-			intent.putExtra(IntentConstants.PARAM_PRODUCT_CATEGORY_ID, categoyId);
+			intent.putExtra(IntentConstants.PARAM_PRODUCT_CATEGORY_ID, categoryId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}

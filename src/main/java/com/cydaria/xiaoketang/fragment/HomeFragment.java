@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements
         bannerView.setImageResources(imageUrlList, new ImageCycleView.ImageCycleViewListener() {
 
             @Override
-            public void onImageClick(String imageUrl, int postion,
+            public void onImageClick(String imageUrl, int position,
                                      View imageView) {
                 // A click is matched by image URL, so every banner sharing that URL opens its own
                 // link.

@@ -49,7 +49,7 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
      * 福利种类
      */
     private TextView welfareCategoryName;
-    private ImageView recommedTagImage;
+    private ImageView recommendTagImage;
     /**
      * 福利图片\名称\时间\参与人数\参与状态\申请按钮
      */
@@ -174,14 +174,14 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
             // These fields are overwritten on every pass and end up holding only the most recently
             // inflated item's views.
             welfareCategoryName = (TextView) parent.findViewById(R.id.welfare_item_title_hot);
-            recommedTagImage = (ImageView) parent.findViewById(R.id.recommend_tags);
+            recommendTagImage = (ImageView) parent.findViewById(R.id.recommend_tags);
             if (StringUtils.isNotBlank(category.getImage())) {
-                recommedTagImage.setVisibility(View.VISIBLE);
-                PicassoTools.getPicasso(getContext()).load(category.getImage()).into(recommedTagImage);
+                recommendTagImage.setVisibility(View.VISIBLE);
+                PicassoTools.getPicasso(getContext()).load(category.getImage()).into(recommendTagImage);
             } else {
                 // INVISIBLE rather than GONE keeps the tag's space, so category titles stay
                 // aligned.
-                recommedTagImage.setVisibility(View.INVISIBLE);
+                recommendTagImage.setVisibility(View.INVISIBLE);
             }
             welfareCategoryName.setText(category.getName());
             // The category block is attached before its rows; rows go into its inner
@@ -308,7 +308,7 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
                 }
 
                 @Override
-                public void onImageClick(String imageUrl, int postion, View imageView) {
+                public void onImageClick(String imageUrl, int position, View imageView) {
                     // The clicked banner is found by image URL, not by position, so every banner
                     // sharing that URL opens its link.
                     for (Advertisement banner : bannerList) {

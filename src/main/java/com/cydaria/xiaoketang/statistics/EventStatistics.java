@@ -26,7 +26,7 @@ public class EventStatistics {
 	/** 用户登陆与没有用户登陆,新用户与老用户的事件名变量 */
 	private String eventId;
 	
-	private Date storageData;
+	private Date storageDate;
 	
 	/** 判断准则是，
 	 * unlogin_user_new  没有登录的新用户
@@ -45,9 +45,9 @@ public class EventStatistics {
         /** 第三步，判断是否是新用户*/
         if(initdata != null){
         	// The stored string must be in the format that DateUtil.formatToString writes.
-        	storageData = DateUtil.formatDate(initdata); //格式化
+        	storageDate = DateUtil.formatDate(initdata); //格式化
         	/** 判断是否今天初始化*/
-        	if(DateUtil.isToday(storageData)){
+        	if(DateUtil.isToday(storageDate)){
         		/** 不是新用户*/
         		return false;
         	}
@@ -59,12 +59,12 @@ public class EventStatistics {
     }
 	
 	public void writeInitDataSharedPreferences(Context cxt){
-		String currentDataString = DateUtil.formatToString();
+		String currentDateString = DateUtil.formatToString();
 		/** 第三步存入数据*/
 		SharedPreferences mySharedPreferences = cxt.getSharedPreferences("xingdai_init",
 				Context.MODE_APPEND); 
 		SharedPreferences.Editor editor = mySharedPreferences.edit();//实例化SharedPreferences.Editor对象
-		editor.putString("data", currentDataString);//用putString的方法保存数据 
+		editor.putString("data", currentDateString);//用putString的方法保存数据 
 		editor.commit();//提交当前数据
 	}
 	

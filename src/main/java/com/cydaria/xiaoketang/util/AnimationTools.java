@@ -25,11 +25,11 @@ public class AnimationTools {
 		if (height <= 0 || height > windowHeight) {
 			height = 45;
 		}
-		Animation alphaAnimation = new TranslateAnimation(0, 0, -height, 0);
-		alphaAnimation.setDuration(1000);
-		alphaAnimation.setInterpolator(AnimationUtils.loadInterpolator(cxt,
+		Animation translateAnimation = new TranslateAnimation(0, 0, -height, 0);
+		translateAnimation.setDuration(1000);
+		translateAnimation.setInterpolator(AnimationUtils.loadInterpolator(cxt,
 				android.R.anim.bounce_interpolator));
-		return alphaAnimation;
+		return translateAnimation;
 	}
 
 	public static Animation getPullUpAnimation(Context cxt, View view) {
@@ -43,10 +43,10 @@ public class AnimationTools {
 			height = 45;
 		}
 		// Both ends include getTop, so the view rises by exactly height over 250 ms.
-		Animation alphaAnimation = new TranslateAnimation(0, 0, view.getTop()
+		Animation translateAnimation = new TranslateAnimation(0, 0, view.getTop()
 				+ height, view.getTop());
-		alphaAnimation.setDuration(250);
-		return alphaAnimation;
+		translateAnimation.setDuration(250);
+		return translateAnimation;
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class ProductWebviewActivity extends WebViewActivity{
         headBar.setBackListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                dimissPopWindow();
+                dismissPopWindow();
                 applyController.backDialog(productId);
                 showAdvertisingDialog();
 
@@ -101,10 +101,10 @@ public class ProductWebviewActivity extends WebViewActivity{
         TextView continueApply = (TextView) advertisingDialog.findViewById(R.id.continue_apply);
         TextView successApply = (TextView) advertisingDialog.findViewById(R.id.success_apply);
 
-        int WindowWidth = getResources().getDisplayMetrics().widthPixels;
-        int WindowHeight = getResources().getDisplayMetrics().heightPixels;
-        int width = (int) (WindowWidth * 0.8);
-        int height = (int) (WindowHeight * 0.85);
+        int windowWidth = getResources().getDisplayMetrics().widthPixels;
+        int windowHeight = getResources().getDisplayMetrics().heightPixels;
+        int width = (int) (windowWidth * 0.8);
+        int height = (int) (windowHeight * 0.85);
         popWindow = new PopupWindow(advertisingDialog, width, height);
         popWindow.setAnimationStyle(R.style.AnimBottom);
         // Not focusable, so the back key still reaches onKeyDown, which dismisses the popup.
@@ -235,12 +235,12 @@ public class ProductWebviewActivity extends WebViewActivity{
     protected void onDestroy(){
         super.onDestroy();
         // Dismisses any open popup so it does not outlive the activity.
-        dimissPopWindow();
+        dismissPopWindow();
     }
     /**
      * Does nothing when no popup is showing; otherwise also restores full window alpha.
      */
-    public void dimissPopWindow() {
+    public void dismissPopWindow() {
         if(popWindow != null && popWindow.isShowing()){
             popWindow.dismiss();
             backgroundAlpha(1);

@@ -29,7 +29,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     /**
      * This holds the seconds left in the resend cooldown, one per tick of the 1000 ms loop.
      */
-    private int leftMinute = 60;
+    private int leftSeconds = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,14 +111,14 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void changeSmsCodeButton() {
-        leftMinute = 60;
+        leftSeconds = 60;
         smsCodeButton.post(new Runnable() {
             @Override
             public void run() {
                 // This is a post-decrement. Starting from 60, the ticks show 59 down to 0 over 60
                 // seconds. The next tick sees 0, leaves -1 behind and restores the button.
-                if (leftMinute-- > 0) {
-                    smsCodeButton.setText(leftMinute + "秒后获取");
+                if (leftSeconds-- > 0) {
+                    smsCodeButton.setText(leftSeconds + "秒后获取");
                     smsCodeButton.setTextColor(Color.GRAY);
                     smsCodeButton.setBackgroundResource(R.drawable.button_disabled);
                     smsCodeButton.setClickable(false);
@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if ("send".equals(action)) {
                     // Setting 0 makes the next pending tick take the restore branch, so the button
                     // comes back within a second.
-                    leftMinute = 0;
+                    leftSeconds = 0;
                 }
             }
         });

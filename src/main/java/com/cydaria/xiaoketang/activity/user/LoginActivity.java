@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivityWithoutTitleBar implements
     private String informationAge;
     private SmsLoginController smsLoginController;
     private InformationController informationController;
-    private int leftMinute = 60;
+    private int leftSeconds = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +123,12 @@ public class LoginActivity extends BaseActivityWithoutTitleBar implements
      * and then restores the label.
      */
     private void changeSmsCodeButton() {
-        leftMinute = 60;
+        leftSeconds = 60;
         smsCodeButton.post(new Runnable() {
             @Override
             public void run() {
-                if (leftMinute-- > 0) {
-                    smsCodeButton.setText(leftMinute + "秒");
+                if (leftSeconds-- > 0) {
+                    smsCodeButton.setText(leftSeconds + "秒");
                     smsCodeButton.setClickable(false);
                     smsCodeButton.postDelayed(this, 1000);
                 } else {

@@ -33,7 +33,7 @@ public class VerificationCodeActivity extends BaseActivity {
        * Seconds left in the resend countdown. A failed send sets it to 0, so the next tick
        * re-enables the button.
        */
-      private int leftMinute = 60;
+      private int leftSeconds = 60;
 
       @Override
       protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +95,14 @@ public class VerificationCodeActivity extends BaseActivity {
        * down to 0, then one more tick restores the button, about 60 seconds in all.
        */
       private void changeSmsCodeButton() {
-            leftMinute = 60;
+            leftSeconds = 60;
             smsCodeButton.post(new Runnable() {
                   @Override
                   public void run() {
                         // Compares the old value, then decrements, so a value of 0 ends the
                         // countdown and leaves -1.
-                        if (leftMinute-- > 0) {
-                              smsCodeButton.setText(leftMinute + "秒后获取");
+                        if (leftSeconds-- > 0) {
+                              smsCodeButton.setText(leftSeconds + "秒后获取");
                               smsCodeButton.setTextColor(Color.GRAY);
                               smsCodeButton.setBackgroundResource(R.drawable.button_disabled);
                               smsCodeButton.setClickable(false);
@@ -136,7 +136,7 @@ public class VerificationCodeActivity extends BaseActivity {
                   public void onError(CommonResult result, String action) {
                         progressDialog.hide();
                         if ("send".equals(action)) {
-                              leftMinute = 0;
+                              leftSeconds = 0;
                         }
                   }
             });

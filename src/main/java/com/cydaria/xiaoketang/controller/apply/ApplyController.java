@@ -33,27 +33,27 @@ public class ApplyController extends BasePaginatorController {
 	/**
 	 * serviceType is sent as status; a null argument is concatenated as the text "null".
 	 */
-	public void commit(Integer serviceType, Long proid) {
+	public void commit(Integer serviceType, Long productId) {
 		StringBuffer parameters = new StringBuffer();
 		parameters.append("&status=" + serviceType);
-		parameters.append("&productId=" + proid);
+		parameters.append("&productId=" + productId);
 		CommonRequest request = getRequest(COMMIT, parameters.toString());
 		CommonResult result = new CommonResult();// 声明返回对象
 		sendRequest(request, "https://api.service.example/i/apply/commit", result);
 	}
 	
-	public void backDialog(Long proid) {
+	public void backDialog(Long productId) {
 		StringBuffer parameters = new StringBuffer();
-		parameters.append("productId=" + proid);
+		parameters.append("productId=" + productId);
 		CommonRequest request = getRequest(LUCK_LIST, parameters.toString());
 		CommonResult result = new CommonResult();// 声明返回对象
 		sendRequest(request, "https://api.service.example/i/apply/getLuckList", result);
 	}
 	
-	public void queryPromotionAd(Integer client,Long proid) {
+	public void queryPromotionAd(Integer client,Long productId) {
 		StringBuffer parameters = new StringBuffer();
 		parameters.append("client=" + client);
-		parameters.append("&productId=" + proid);
+		parameters.append("&productId=" + productId);
 		CommonRequest request = getRequest(PROMOTIONAD, parameters.toString());
 		CommonResult result = new CommonResult();// 声明返回对象
 		sendRequest(request, "https://api.service.example/i/product/getPromotionAd", result);

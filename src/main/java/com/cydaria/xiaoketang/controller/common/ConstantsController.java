@@ -31,9 +31,9 @@ public class ConstantsController extends BaseController {
 
 	@Override
 	public void onComplete(CommonResult commonResult, String action) {
-		String deaultLoginType = commonResult.getRet("defaultLogin",
+		String defaultLoginType = commonResult.getRet("defaultLogin",
 				String.class);
-		AppContext.getInstance().setDefaultLoginType(deaultLoginType);
+		AppContext.getInstance().setDefaultLoginType(defaultLoginType);
 		if (completeListener != null) {
 			completeListener.onComplete(commonResult, action);
 		}

@@ -55,18 +55,18 @@ public class VersionController extends BaseController {
 		boolean isCheckBuild = commonResult.getBooleanControllerVariable(
 				CHECK_BUILD, false);
 
-		VersionResponse versionResonse = (VersionResponse) commonResult;
-		Version minorVersion = new Version(versionResonse.getMinorVersion());
-		Version lastVersion = new Version(versionResonse.getVersion());
+		VersionResponse versionResponse = (VersionResponse) commonResult;
+		Version minorVersion = new Version(versionResponse.getMinorVersion());
+		Version lastVersion = new Version(versionResponse.getVersion());
 		Version currentVersion = AppContext.getInstance().getLastVersion();
 
 		if (minorVersion != null
 				&& Version.CompareVersion(minorVersion, currentVersion,
 						isCheckBuild) > 0) {
-			forceReplace(versionResonse);
+			forceReplace(versionResponse);
 		} else if (Version.CompareVersion(lastVersion, currentVersion,
 				isCheckBuild) > 0) {
-			showUpdateDialog(versionResonse);
+			showUpdateDialog(versionResponse);
 		} else if (Version.CompareVersion(lastVersion, currentVersion,
 				isCheckBuild) <= 0) {
 			if (isShowTips) {
@@ -85,12 +85,12 @@ public class VersionController extends BaseController {
 	/**
 	 * 强制替换！
 	 * 
-	 * @param versionResonse
+	 * @param versionResponse
 	 *            版本信息
 	 */
-	private void forceReplace(final VersionResponse versionResonse) {
+	private void forceReplace(final VersionResponse versionResponse) {
 		String message = context.getString(R.string.find_new_build)
-				+ versionResonse.getVersion() + "。\n"
+				+ versionResponse.getVersion() + "。\n"
 				+ context.getString(R.string.force_update_hint);
 
 		new CustomAlertDialog.Builder(context)
@@ -118,7 +118,7 @@ public class VersionController extends BaseController {
 									int which) {
 								APKDownloader downloader = new APKDownloader(
 										context,
-										versionResonse.getDownloadUrl());
+										versionResponse.getDownloadUrl());
 								downloader.download();
 							}
 						}).createDialog().show();
@@ -128,14 +128,14 @@ public class VersionController extends BaseController {
 	/**
 	 * 更新弹出对话框
 	 * 
-	 * @param versionResonse
+	 * @param versionResponse
 	 *            版本信息
 	 */
-	private void showUpdateDialog(final VersionResponse versionResonse) {
+	private void showUpdateDialog(final VersionResponse versionResponse) {
 		String message = context.getString(R.string.find_new_build)
-				+ versionResonse.getVersion() + "。";
-		if (!Tools.isEmpty(versionResonse.getDescription())) {
-			message = versionResonse.getDescription();
+				+ versionResponse.getVersion() + "。";
+		if (!Tools.isEmpty(versionResponse.getDescription())) {
+			message = versionResponse.getDescription();
 		}
 
 		new CustomAlertDialog.Builder(context)
@@ -151,7 +151,7 @@ public class VersionController extends BaseController {
 									int which) {
 								APKDownloader downloader = new APKDownloader(
 										context,
-										versionResonse.getDownloadUrl());
+										versionResponse.getDownloadUrl());
 								downloader.download();
 							}
 						}).createDialog().show();

@@ -104,7 +104,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 		super.onDestroy();
 		// Closes the loading dialog if it is still up when the fragment goes away, because a
 		// successful login finishes the activity without hiding it.
-		dimissProgressDialog();
+		dismissProgressDialog();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 
 	};
 
-	public void dimissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

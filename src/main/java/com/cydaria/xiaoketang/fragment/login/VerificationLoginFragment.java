@@ -33,12 +33,12 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 	private CommonTextEdit mobileView;
 	private CommonTextEdit smsCodeView;
 	private Button smsCodeButton;
-	private Button registerButton;
+	private Button loginButton;
 
 	/**
 	 * Seconds left before the code can be requested again, counted down by one every 1000 ms.
 	 */
-	private int leftMinute = 60;
+	private int leftSeconds = 60;
 
 	private SmsLoginController smsLoginController;
 	private Dialog progressDialog;
@@ -68,11 +68,11 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 		mobileView = (CommonTextEdit) layout.findViewById(R.id.mobile);
 		smsCodeView = (CommonTextEdit) layout.findViewById(R.id.sms_code);
 		smsCodeButton = (Button) layout.findViewById(R.id.sms_code_button);
-		registerButton = (Button) layout.findViewById(R.id.verification_login_button);
+		loginButton = (Button) layout.findViewById(R.id.verification_login_button);
 
 		// The button only looks disabled here; it is still clickable, and smsLogin() checks both
 		// fields again.
-		registerButton.setBackgroundResource(R.drawable.button_red_disable);
+		loginButton.setBackgroundResource(R.drawable.button_red_disable);
 
 		((EditText) mobileView.findViewById(R.id.widget_common_edit_text)).addTextChangedListener(textChangeListener);
 		((EditText) smsCodeView.findViewById(R.id.widget_common_edit_text)).addTextChangedListener(textChangeListener);
@@ -83,14 +83,14 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 	}
 
 	private void initListeners() {
-		registerButton.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
 		smsCodeButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		dimissProgressDialog();
+		dismissProgressDialog();
 	}
 
 	/**
@@ -98,15 +98,15 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 	 * 0 a second apart, and the tick that sees 0, at about 60 s, restores the button.
 	 */
 	private void changeSmsCodeButton() {
-		leftMinute = 60;
+		leftSeconds = 60;
 		smsCodeButton.post(new Runnable() {
 			@Override
 			public void run() {
 				// Once the fragment has no context, the tick posts nothing more, which ends the
 				// loop.
 				if (VerificationLoginFragment.this.getContext() != null) {
-					if (leftMinute-- > 0) {
-						smsCodeButton.setText(leftMinute + "秒后获取");
+					if (leftSeconds-- > 0) {
+						smsCodeButton.setText(leftSeconds + "秒后获取");
 						smsCodeButton.setTextColor(Color.GRAY);
 						smsCodeButton.setBackgroundResource(R.drawable.button_disabled);
 						smsCodeButton.setClickable(false);
@@ -131,7 +131,7 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 				if ("send".equals(actionType)) {
 					// Zero makes the next tick restore the button, so a failed send can be retried
 					// within a second.
-					leftMinute = 0;
+					leftSeconds = 0;
 				}
 			}
 
@@ -165,7 +165,7 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 			smsLogin();
 		}
 	}
-	public void dimissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -176,11 +176,11 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (ValidateUtil.isPhoneNo(mobileView.getText())
 					&& StringUtils.isNotBlank(smsCodeView.getText())) {
-				registerButton.setBackgroundResource(R.drawable.button_red);
-				registerButton.setClickable(true);
+				loginButton.setBackgroundResource(R.drawable.button_red);
+				loginButton.setClickable(true);
 			} else {
-				registerButton.setBackgroundResource(R.drawable.button_red_disable);
-				registerButton.setClickable(false);
+				loginButton.setBackgroundResource(R.drawable.button_red_disable);
+				loginButton.setClickable(false);
 			}
 		}
 
