@@ -168,9 +168,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 TextView productCategoryName = (TextView) productCategoryView.findViewById(R.id.product_tag_item_name);
                 PicassoTools.getPicasso(this).load(tags.getImage()).into(productCategoryImage);
                 productCategoryName.setText(tags.getName());
-                // Width 0, height -1 (MATCH_PARENT) and weight 1 make every tag take an equal
-                // share of the row.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+                // Width 0, MATCH_PARENT height and weight 1 make every tag take an equal share of
+                // the row.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.weight = 1;
                 productCategoryView.setLayoutParams(layoutParams);
                 productTagListArea.addView(productCategoryView);

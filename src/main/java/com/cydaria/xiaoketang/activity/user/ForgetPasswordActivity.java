@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cydaria.xiaoketang.R;
+import com.cydaria.xiaoketang.constants.ColorConstants;
 import com.cydaria.xiaoketang.controller.user.PasswordController;
 import com.cydaria.xiaoketang.core.activity.BaseActivity;
 import com.cydaria.xiaoketang.core.http.model.CommonResult;
@@ -125,7 +126,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     smsCodeButton.postDelayed(this, 1000);
                 } else {
                     smsCodeButton.setText(getString(R.string.button_get_sms_code));
-                    smsCodeButton.setTextColor(0xFF2882D6);
+                    smsCodeButton.setTextColor(ColorConstants.BLUE);
                     smsCodeButton.setBackgroundResource(R.drawable.button_sub_red);
                     smsCodeButton.setClickable(true);
                 }

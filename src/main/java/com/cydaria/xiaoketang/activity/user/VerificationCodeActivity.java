@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cydaria.xiaoketang.R;
+import com.cydaria.xiaoketang.constants.ColorConstants;
 import com.cydaria.xiaoketang.controller.user.RegisterController;
 import com.cydaria.xiaoketang.core.activity.BaseActivity;
 import com.cydaria.xiaoketang.core.http.model.CommonResult;
@@ -109,7 +110,7 @@ public class VerificationCodeActivity extends BaseActivity {
                               smsCodeButton.postDelayed(this, 1000);
                         } else {
                               smsCodeButton.setText(getString(R.string.button_get_sms_code));
-                              smsCodeButton.setTextColor(0xFFFF362D);
+                              smsCodeButton.setTextColor(ColorConstants.RED);
                               smsCodeButton.setBackgroundResource(R.drawable.button_sub_red);
                               smsCodeButton.setClickable(true);
                         }

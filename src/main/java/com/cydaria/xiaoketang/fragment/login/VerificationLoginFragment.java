@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cydaria.xiaoketang.R;
+import com.cydaria.xiaoketang.constants.ColorConstants;
 import com.cydaria.xiaoketang.controller.user.SmsLoginController;
 import com.cydaria.xiaoketang.core.http.model.CommonResult;
 import com.cydaria.xiaoketang.core.listener.CompleteListener;
@@ -113,7 +114,7 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 						smsCodeButton.postDelayed(this, 1000);
 					} else {
 						smsCodeButton.setText(getString(R.string.button_get_sms_code));
-						smsCodeButton.setTextColor(0xFF2882D6);
+						smsCodeButton.setTextColor(ColorConstants.BLUE);
 						smsCodeButton.setBackgroundResource(R.drawable.button_sub_red);
 						smsCodeButton.setClickable(true);
 					}
