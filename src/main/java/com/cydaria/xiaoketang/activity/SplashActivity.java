@@ -64,8 +64,8 @@ public class SplashActivity extends Activity {
 	}
 
 	private void initView() {
-		float width = (float) AppContext.getInstance().getDeviceInfo().getWidthPixels();
-		float height = (float) AppContext.getInstance().getDeviceInfo().getHeightPixels();
+		float width = AppContext.getInstance().getDeviceInfo().getWidthPixels();
+		float height = AppContext.getInstance().getDeviceInfo().getHeightPixels();
 		float proportion = height / width;
 
 		// 高度和宽度比

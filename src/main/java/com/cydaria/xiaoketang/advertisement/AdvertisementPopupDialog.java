@@ -62,7 +62,7 @@ public class AdvertisementPopupDialog {
             long advertisingId = popupAd.getAdvertisementId();
             String currentShowAdvertisementTime = DateUtil.formatToString();
             // Ids are stored with the position prefix, so ad 42 on home becomes "home_42".
-            String currentAdvertisementId = key+"_"+String.valueOf(advertisingId);
+            String currentAdvertisementId = key+"_"+advertisingId;
             //防止getShowType为null时的报错
             String showType = popupAd.getShowType();
             if (showType == null) {

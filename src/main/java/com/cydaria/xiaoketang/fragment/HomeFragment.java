@@ -118,11 +118,11 @@ public class HomeFragment extends Fragment implements
                 // The controller's loadMore flag decides between appending a page and replacing
                 // the list.
                 boolean loadMore = commonResult.getBooleanControllerVariable("loadMore", false);
-                List<Product> productList = (List<Product>)commonResult.getRet("productList",List.class,Product.class);
-                List<ProductCategory> productCategoryList = (List<ProductCategory>)commonResult.getRet("productCategorys",List.class,ProductCategory.class);
-                List<Advertisement> bannerList = (List<Advertisement>) commonResult.getRet("bannerList", List.class, Advertisement.class);
-                popupAd = (Advertisement) commonResult.getRet("popupAd", Advertisement.class);
-                connerAd = (Advertisement) commonResult.getRet("connerAd", Advertisement.class);
+                List<Product> productList = commonResult.getRet("productList",List.class,Product.class);
+                List<ProductCategory> productCategoryList = commonResult.getRet("productCategorys",List.class,ProductCategory.class);
+                List<Advertisement> bannerList = commonResult.getRet("bannerList", List.class, Advertisement.class);
+                popupAd = commonResult.getRet("popupAd", Advertisement.class);
+                connerAd = commonResult.getRet("connerAd", Advertisement.class);
 
                 setBannerData(bannerList);
                 // Runs on every successful response, including load-more pages.

@@ -39,7 +39,7 @@ public class EventStatistics {
 	/** 用户每天第一次推送这条数据 */
 	public boolean isNewUser(Activity activity) {
     	/** 第一步取出SharedPreferences*/
-        sharedPreferences = activity.getSharedPreferences("xingdai_init", activity.MODE_PRIVATE);
+        sharedPreferences = activity.getSharedPreferences("xingdai_init", Context.MODE_PRIVATE);
         /** 第二步,取出参数，这里是缓存*/
         String initdata = sharedPreferences.getString("data", null);
         /** 第三步，判断是否是新用户*/

@@ -21,7 +21,7 @@ import com.cydaria.xiaoketang.core.widget.CommonTextEdit;
  * Description:反馈页面
  */
 public class FeedbackActivity extends BaseActivity implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
 
     private CommonTextEdit mobileText;
     private EditText messageText;
@@ -101,6 +101,6 @@ public class FeedbackActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         progressDialog.show();
-        controller.commit(String.valueOf(mobileText.getText()), String.valueOf(messageText.getText()));
+        controller.commit(mobileText.getText(), String.valueOf(messageText.getText()));
     }
 }

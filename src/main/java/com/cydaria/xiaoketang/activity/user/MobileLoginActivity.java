@@ -91,8 +91,8 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
       }
 
       private void login() {
-            String mobile = mobileView.getText().toString();
-            String password = passwordView.getText().toString();
+            String mobile = mobileView.getText();
+            String password = passwordView.getText();
 
             // The phone number is checked before the password, so only the first failing field
             // gets a toast. The request is sent only when both pass.
@@ -102,7 +102,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                   ViewUtils.showToast(getString(R.string.tips_login_password_error));
             } else {
                   progressDialog.show();
-                  new LoginController(this, completeListener).login(mobile, passwordView.getText().toString());
+                  new LoginController(this, completeListener).login(mobile, passwordView.getText());
             }
       }
 
@@ -110,14 +110,14 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
        * 微信API请求回调，直接关闭页面
        */
       @Override
-      public void onReq(com.tencent.mm.sdk.modelbase.BaseReq arg0) {
+      public void onReq(BaseReq arg0) {
             finish();
       }
       /*
        * 微信API接口Result处理方法
        */
       @Override
-      public void onResp(com.tencent.mm.sdk.modelbase.BaseResp resp) {
+      public void onResp(BaseResp resp) {
             // The screen finishes after every response, whatever the error code; only ERR_OK shows
             // a toast.
             switch (resp.errCode) {

@@ -57,7 +57,7 @@ public class VerificationCodeActivity extends BaseActivity {
                   ViewUtils.showToast("请填写验证码");
             } else {
                   progressDialog.show();
-                  registerController.register(mobileView.getText(), (smsCodeView.getText()), passwordView.getText());
+                  registerController.register(mobileView.getText(), smsCodeView.getText(), passwordView.getText());
             }
       }
 

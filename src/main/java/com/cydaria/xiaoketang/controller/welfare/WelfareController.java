@@ -31,7 +31,7 @@ public class WelfareController extends BaseController {
 
     public void queryList(String categoryId) {
         // categoryId is appended as given; a null becomes the text "null".
-        CommonRequest request = getRequest(LIST, "client=0" + "&categoryId=" + categoryId);
+        CommonRequest request = getRequest(LIST, "client=0&categoryId=" + categoryId);
         sendRequest(request, "https://edu.app.example/welfare/list", new CommonResult());
     }
 

@@ -1,7 +1,6 @@
 package com.cydaria.xiaoketang.fragment.login;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,7 +85,6 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 					}
 				});
 
-		progressDialog = new ProgressDialog(getContext());
 		progressDialog = LoadingProgress.createLoadingDialog(getContext());
 	}
 
@@ -142,8 +140,8 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 	 * shown. The dialog and request start only when both pass.
 	 */
 	private void login() {
-		final String mobile = mobileView.getText().toString();
-		String password = passwordView.getText().toString();
+		final String mobile = mobileView.getText();
+		String password = passwordView.getText();
 		if (!ValidateUtil.isPhoneNo(mobile)) {
 			ViewUtils.showToast(getString(R.string.tips_login_mobile_error));
 		} else if (!ValidateUtil.verifyPasswdFormat(password)) {
@@ -151,7 +149,7 @@ public class PasswordLoginFragment extends Fragment implements View.OnClickListe
 		} else {
 			progressDialog.show();
 			LoginController loginController = new LoginController(getActivity(), completeListener);
-			loginController.login(mobile, passwordView.getText().toString());
+			loginController.login(mobile, passwordView.getText());
 		}
 	}
 

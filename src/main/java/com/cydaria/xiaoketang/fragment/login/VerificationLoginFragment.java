@@ -1,7 +1,6 @@
 package com.cydaria.xiaoketang.fragment.login;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -78,7 +77,6 @@ public class VerificationLoginFragment extends Fragment implements View.OnClickL
 		((EditText) mobileView.findViewById(R.id.widget_common_edit_text)).addTextChangedListener(textChangeListener);
 		((EditText) smsCodeView.findViewById(R.id.widget_common_edit_text)).addTextChangedListener(textChangeListener);
 
-		progressDialog = new ProgressDialog(getContext());
 		progressDialog = LoadingProgress.createLoadingDialog(getContext());
 
 	}

@@ -104,9 +104,7 @@ public class WeixinShareTool {
 
     public String shareImage(String imagePath, String title, String description,
             boolean isTimeline, String shareRequestId, boolean isNeedDeleteMidFile) {
-        String uri = shareImage(imagePath, title, description, isTimeline, shareRequestId);
-
-        return uri;
+        return shareImage(imagePath, title, description, isTimeline, shareRequestId);
     }
 
 	/**
@@ -146,8 +144,7 @@ public class WeixinShareTool {
         msg.title = title;
         msg.description = description;
         if (thumbBitmap != null) {
-            Bitmap thumbBmp = thumbBitmap;
-            msg.thumbData = Tools.bmpToByteArray(thumbBmp, false);
+            msg.thumbData = Tools.bmpToByteArray(thumbBitmap, false);
 
         }
 
@@ -173,8 +170,6 @@ public class WeixinShareTool {
 		BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         options.inSampleSize = 3;
-        Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
-
-        return bmp;
+        return BitmapFactory.decodeFile(filePath, options);
 	}
 }

@@ -32,7 +32,6 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
 
     @Override
     protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONArray> result = null;
         try {
             // The charset comes from the Content-Type header, with Volley's default used when the
             // header names none.
@@ -40,13 +39,12 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
                     HttpHeaderParser.parseCharset(response.headers));
             // Cache headers are parsed here so Volley's cache entry follows the server's caching
             // headers.
-            result = Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONArray(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // A decode or parse failure reaches the error listener, not the success listener.
-            result = Response.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            result = Response.error(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
-        return result;
     }
 }
