@@ -111,8 +111,7 @@ public class AdvertisementPopupDialog {
                     String storageAdvertiseId =sharedPreferences.getString("storageAdvertiseId",null);
                     // The ad shows only when the stored id differs. The write also refreshes the
                     // "data" time that showType 2 reads.
-                    if (currentAdvertisementId.equals(storageAdvertiseId)) {
-                    }else{
+                    if (!currentAdvertisementId.equals(storageAdvertiseId)) {
                         writeSharedPreferences(activity, currentAdvertisementId,key);
                         showAdvertisementDialog(activity, popupAd,key);
                     }
@@ -176,9 +175,9 @@ public class AdvertisementPopupDialog {
             }
         });
         //首页广告和福利广告的统计
-        if ("home" == key) {
+        if ("home".equals(key)) {
             EventStatistics.getInstance().sendUMengEvent(activity,"home_advertisement");
-        } else if ("welfare" == key) {
+        } else if ("welfare".equals(key)) {
             EventStatistics.getInstance().sendUMengEvent(activity,"welfare_advertisement");
         }
     }

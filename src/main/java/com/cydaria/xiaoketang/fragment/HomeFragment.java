@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment implements
     private IndexController indexController;
     private int requestCode;
     private Advertisement popupAd;
-    private Advertisement connerAd;
+    private Advertisement cornerAd;
     private ImageView redPackage;
     /**
      * Stays true until the first successful load, and only then does setEmptyData show the empty
@@ -122,12 +122,12 @@ public class HomeFragment extends Fragment implements
                 List<ProductCategory> productCategoryList = commonResult.getRet("productCategorys",List.class,ProductCategory.class);
                 List<Advertisement> bannerList = commonResult.getRet("bannerList", List.class, Advertisement.class);
                 popupAd = commonResult.getRet("popupAd", Advertisement.class);
-                connerAd = commonResult.getRet("connerAd", Advertisement.class);
+                cornerAd = commonResult.getRet("connerAd", Advertisement.class);
 
                 setBannerData(bannerList);
                 // Runs on every successful response, including load-more pages.
                 AdvertisementPopupDialog.getInstance().showHomePopupAdvertisement(getActivity(), popupAd);
-                setConnerAd(connerAd);
+                setCornerAd(cornerAd);
                 setProductCategory(productCategoryList);
 
                 if (loadMore) {
@@ -188,13 +188,13 @@ public class HomeFragment extends Fragment implements
         });
     }
 
-    private void setConnerAd(Advertisement connerAd) {
+    private void setCornerAd(Advertisement cornerAd) {
         // The corner ad needs a non-blank image URL, and otherwise redPackage is left unchanged.
-        if (connerAd == null || !StringUtils.isNotBlank(connerAd.getImageUrl())){
+        if (cornerAd == null || StringUtils.isBlank(cornerAd.getImageUrl())){
             return;
         }
         redPackage.setVisibility(View.VISIBLE);
-        PicassoTools.getPicasso(getContext()).load(connerAd.getImageUrl()).into(redPackage);
+        PicassoTools.getPicasso(getContext()).load(cornerAd.getImageUrl()).into(redPackage);
     }
 
     public void setProductCategory(List<ProductCategory> list) {
@@ -264,10 +264,10 @@ public class HomeFragment extends Fragment implements
         switch (v.getId()){
             case R.id.red_package:{
                 // Without a non-blank link, the tap does nothing and sends no event.
-                if (connerAd == null || !StringUtils.isNotBlank(connerAd.getLink())){
+                if (cornerAd == null || StringUtils.isBlank(cornerAd.getLink())){
                     return;
                 }
-                AppContext.getInstance().getUiBus().openUri(connerAd.getLink());
+                AppContext.getInstance().getUiBus().openUri(cornerAd.getLink());
                 EventStatistics.getInstance().sendUMengEvent(getActivity(), "home_redpacket");
                 break;
             }

@@ -71,9 +71,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // The inflated view is kept on the fragment and returned again when the view is recreated,
         // so initView and receiver registration run once per instance and pair with the single
         // unregister in onDestroy.
-        if (layout != null) {
-
-        } else {
+        if (layout == null) {
             // Each new instance takes the current value of the shared counter and advances it, so
             // two fragments created in turn get consecutive codes, for example 5 and 6.
             requestCode = ActivityConstants.REQUEST_CODE_MAINACTIVITY++;

@@ -65,7 +65,7 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
 
     private Advertisement popupAd;
 
-    private Advertisement connerAd;
+    private Advertisement cornerAd;
     private int requestCode;
 
     /**
@@ -105,9 +105,7 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (layout != null) {
-
-        } else {
+        if (layout == null) {
             requestCode = ActivityConstants.REQUEST_CODE_MAINACTIVITY++;
             layout = inflater.inflate(R.layout.fragment_welfare, null, false);
             initController();
@@ -136,11 +134,11 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
                 List<AdvertisementCategory> categoryList = result.getRet("categoryList", List.class,
                         AdvertisementCategory.class);
                 popupAd = result.getRet("popupAd", Advertisement.class);
-                connerAd = result.getRet("connerAd", Advertisement.class);
+                cornerAd = result.getRet("connerAd", Advertisement.class);
                 setBannerData(bannerList);
                 // popupAd is passed as returned and may be null.
                 AdvertisementPopupDialog.getInstance().showWelfarePopupAdvertisement(getActivity(), popupAd);
-                setConnerAd(connerAd);
+                setCornerAd(cornerAd);
                 setTagsData(tagsList);
                 setBannerData(bannerList);
                 setWelfareData(categoryList);
@@ -285,9 +283,9 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
     public void onClick(View v) {
         if (v.getId() == R.id.welfare_red_package) {
             // Without a link the tap does nothing and no event is sent.
-            if (connerAd != null && StringUtils.isNotBlank(connerAd.getLink())) {
+            if (cornerAd != null && StringUtils.isNotBlank(cornerAd.getLink())) {
                 EventStatistics.getInstance().sendUMengEvent(getActivity(), "welfare_redpacket");
-                AppContext.getInstance().getUiBus().openUri(connerAd.getLink());
+                AppContext.getInstance().getUiBus().openUri(cornerAd.getLink());
             }
         }
 
@@ -358,12 +356,12 @@ public class WelfareFragment extends Fragment implements RefreshableView.Refresh
         }
     }
 
-    private void setConnerAd(Advertisement connerAd) {
+    private void setCornerAd(Advertisement cornerAd) {
         // The red packet is shown only when it has an image; tapping it also needs a non-blank
         // link.
-        if (connerAd != null && StringUtils.isNotBlank(connerAd.getImageUrl())) {
+        if (cornerAd != null && StringUtils.isNotBlank(cornerAd.getImageUrl())) {
             welfareRedPackage.setVisibility(View.VISIBLE);
-            PicassoTools.getPicasso(getContext()).load(connerAd.getImageUrl()).into(welfareRedPackage);
+            PicassoTools.getPicasso(getContext()).load(cornerAd.getImageUrl()).into(welfareRedPackage);
         }
     }
 

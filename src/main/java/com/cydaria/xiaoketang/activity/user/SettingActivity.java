@@ -84,13 +84,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // turns push off, stores off and opens system settings, since the app cannot grant the
             // permission itself.
             if (v.getId() == R.id.image_accept_push) {
-                  if (isNotificationEnabled(this) == true && isAcceptPush == false) {
+                  if (isNotificationEnabled(this) && !isAcceptPush) {
                         openNotification();
                         ViewUtils.showToast(getString(R.string.show_open_notification));
-                  } else if (isNotificationEnabled(this) == true && isAcceptPush == true) {
+                  } else if (isNotificationEnabled(this) && isAcceptPush) {
                         closeNotification();
                         ViewUtils.showToast(getString(R.string.show_close_notification));
-                  } else if (isNotificationEnabled(this) == false) {
+                  } else if (!isNotificationEnabled(this)) {
                         closeNotification();
                         ViewUtils.showToast(getString(R.string.show_go_setting));
                         goToSet();
