@@ -64,7 +64,7 @@ public class SplashActivityTest extends AppTestCase {
         loginBySms("13900010001");
     }
 
-    /** Issue 13: a restart keeps only the token; the splash's token login brings the user back or logs out. */
+    /** A restart keeps only the token; the splash's token login brings the user back or logs out. */
     @Test
     public void restartLogsInByCachedTokenOrLogsOut() {
         splash();
@@ -91,7 +91,7 @@ public class SplashActivityTest extends AppTestCase {
         assertNull(nextStarted());
     }
 
-    /** Issue 4.1: the logo shows only when the screen is taller than wide. */
+    /** The logo shows only when the screen is taller than wide. */
     @Test
     public void logoShowsOnTallScreenOnly() {
         assertLogo("w360dp-h640dp", View.VISIBLE, ImageView.ScaleType.FIT_START);

@@ -73,7 +73,7 @@ public class MobileLoginActivityTest extends AppTestCase {
         waitUntil(a::isFinishing);
     }
 
-    /** Issue 14: WeChat answers at the manifest's entry name, which opens this screen. */
+    /** WeChat answers at the manifest's entry name, which opens this screen. */
     @Test
     public void wechatAnswersReachTheEntryScreen() {
         new WeixinShareTool(RuntimeEnvironment.getApplication()).shareText("你好", false, "t1");
