@@ -167,19 +167,19 @@ public class ProductWebviewActivity extends WebViewActivity{
         applyController = new ApplyController(this, new CompleteListener() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onComplete(CommonResult result, String key) {
-                // The key selects which result field is read. Errors are ignored.
-                if (key.equals("luckList")) {
+            public void onComplete(CommonResult result, String action) {
+                // The action selects which result field is read. Errors are ignored.
+                if (action.equals("luckList")) {
                     List applyList = result.getRet("luckList", List.class);
                     setAwardMenu(applyList);
-                } else if (key.equals("promotionAd")) {
+                } else if (action.equals("promotionAd")) {
                     advertisement = result.getRet("promotionAd", Advertisement.class);
                 }
 
             }
 
             @Override
-            public void onError(CommonResult result, String key) {
+            public void onError(CommonResult result, String action) {
 
             }
         });

@@ -30,12 +30,12 @@ public class BaseInfoController extends BaseController {
     }
 
     public void commitName(String name) {
-        Map<String, String> key = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         if (ValidateUtil.isEmpty(name)) {
             ViewUtils.showToast("请您填写正确的姓名");
         } else {
-            key.put("name", name);
-            sendRequest(postRequest(key), "https://api.sample.example/i/user/commitInfo",  new CommonResult());
+            params.put("name", name);
+            sendRequest(postRequest(params), "https://api.sample.example/i/user/commitInfo",  new CommonResult());
         }
     }
 

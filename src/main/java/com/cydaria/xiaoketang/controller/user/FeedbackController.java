@@ -25,14 +25,14 @@ public class FeedbackController extends BaseController {
     }
 
     public void commit(String mobile, String message) {
-        Map<String, String> key = new HashMap<>();
-        key.put("mobile", mobile);
-        key.put("message", message);
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("message", message);
         if (AppContext.getInstance().getUser() != null) {
-            key.put("userId", AppContext.getInstance().getUser().getUserId() + "");
+            params.put("userId", AppContext.getInstance().getUser().getUserId() + "");
 
         }
-        sendRequest(postRequest(key), "https://api.sample.example/i/common/feedback/commit", new CommonResult());
+        sendRequest(postRequest(params), "https://api.sample.example/i/common/feedback/commit", new CommonResult());
     }
 
     @Override

@@ -62,29 +62,29 @@ public class LoginController extends BaseController {
         if (!ValidateUtil.verifyPasswdFormat(password)) {
             ViewUtils.showToast(context.getString(R.string.tips_login_password_error));
         } else {
-            Map<String, Object> key = new HashMap<String, Object>();
-            key.put("mobile", mobile);
-            key.put("password", password);
-            sendRequest(encryptRequest(LOGIN, key), "https://api.sample.example/i/user/login", new CommonResult());
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("mobile", mobile);
+            params.put("password", password);
+            sendRequest(encryptRequest(LOGIN, params), "https://api.sample.example/i/user/login", new CommonResult());
         }
     }
 
     public void loginByToken(boolean gotoLoginActivity) {
         String token = AppContext.getInstance().getCachedLoginToken();
         if (StringUtils.isNotBlank(token)){
-            Map<String, Object> key = new HashMap<String, Object>();
-            key.put("token", token);
-            sendRequest(encryptRequest(TOKEN_LOGIN, key).addControllerVariable(GOTO_LOGIN_ACTIVITY, gotoLoginActivity),
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("token", token);
+            sendRequest(encryptRequest(TOKEN_LOGIN, params).addControllerVariable(GOTO_LOGIN_ACTIVITY, gotoLoginActivity),
                     "https://api.sample.example/i/user/tokenLogin", new CommonResult());
         }
     }
     
     public void weixinLogin(String code){
         if(StringUtils.isNotBlank(code)){
-            Map<String, Object> key = new HashMap<String, Object>();
-            key.put("code", code);
-            key.put("from", Repository.getChannel());
-            sendRequest(encryptRequest(WEIXIN_LOGIN, key), "https://api.sample.example/i/user/weixinLogin",
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("code", code);
+            params.put("from", Repository.getChannel());
+            sendRequest(encryptRequest(WEIXIN_LOGIN, params), "https://api.sample.example/i/user/weixinLogin",
                     new CommonResult());
         }
         
@@ -92,9 +92,9 @@ public class LoginController extends BaseController {
     public void queryTempToken() {
         String token = AppContext.getInstance().getCachedLoginToken();
         if (StringUtils.isNotBlank(token)) {
-            Map<String, Object> key = new HashMap<String, Object>();
-            key.put("token", token);
-            sendRequest(encryptRequest(GET_TEMP_TOKEN, key), "https://api.sample.example/i/user/getTempToken",
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("token", token);
+            sendRequest(encryptRequest(GET_TEMP_TOKEN, params), "https://api.sample.example/i/user/getTempToken",
                     new CommonResult());
         }
     }

@@ -50,19 +50,19 @@ public class PasswordController extends BaseController {
     }
 
     private void doSend(String mobile) {
-        Map<String, Object> key = new HashMap<String, Object>();
-        key.put("mobile", mobile);
-        key.put("type", "resetpasswd");
-        sendRequest(encryptRequest(SEND_SMS, key).addControllerVariable(MOBILE, mobile),
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("mobile", mobile);
+        params.put("type", "resetpasswd");
+        sendRequest(encryptRequest(SEND_SMS, params).addControllerVariable(MOBILE, mobile),
                 "https://api.sample.example/i/sms/send", new CommonResult());
     }
 
     public void forgetPassword(String mobile, String smsCode, String password) {
-        Map<String, Object> key = new HashMap<>();
-        key.put("mobile", mobile);
-        key.put("password", password);
-        key.put("smsCode", smsCode);
-        sendRequest(encryptRequest(FORGET, key), "https://api.sample.example/i/user/password/forget",
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("password", password);
+        params.put("smsCode", smsCode);
+        sendRequest(encryptRequest(FORGET, params), "https://api.sample.example/i/user/password/forget",
                 new CommonResult());
     }
 
@@ -70,10 +70,10 @@ public class PasswordController extends BaseController {
         if (!ValidateUtil.verifyPasswdFormat(password)) {
             ViewUtils.showToast(context.getString(R.string.tips_login_password_error));
         } else {
-            Map<String, Object> key = new HashMap<String, Object>();
-            key.put("token", AppContext.getInstance().getCachedLoginToken());
-            key.put("password", password);
-            sendRequest(encryptRequest(CHANGE, key), "https://api.sample.example/i/user/password/change",
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("token", AppContext.getInstance().getCachedLoginToken());
+            params.put("password", password);
+            sendRequest(encryptRequest(CHANGE, params), "https://api.sample.example/i/user/password/change",
                     new CommonResult());
         }
     }

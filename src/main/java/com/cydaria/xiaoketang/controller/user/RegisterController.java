@@ -51,20 +51,20 @@ public class RegisterController extends BaseController {
     }
 
     private void doSend(String mobile) {
-        Map<String, Object> key = new HashMap<String, Object>();
-        key.put("mobile", mobile);
-        key.put("type", "register");
-        sendRequest(encryptRequest(SEND_SMS, key).addControllerVariable(MOBILE, mobile),
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("mobile", mobile);
+        params.put("type", "register");
+        sendRequest(encryptRequest(SEND_SMS, params).addControllerVariable(MOBILE, mobile),
                 "https://api.sample.example/i/sms/send", new CommonResult());
     }
 
     public void register(String mobile, String smsCode, String password) {
-        Map<String, Object> key = new HashMap<String, Object>();
-        key.put("mobile", mobile);
-        key.put("password", password);
-        key.put("smsCode", smsCode);
-        key.put("from", Repository.getChannel());
-        sendRequest(encryptRequest(REGISTER, key), "https://api.sample.example/i/user/register", new CommonResult());
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("mobile", mobile);
+        params.put("password", password);
+        params.put("smsCode", smsCode);
+        params.put("from", Repository.getChannel());
+        sendRequest(encryptRequest(REGISTER, params), "https://api.sample.example/i/user/register", new CommonResult());
     }
 
     @Override
